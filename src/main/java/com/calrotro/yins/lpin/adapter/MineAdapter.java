@@ -1,0 +1,21 @@
+package com.calrotro.yins.lpin.adapter;
+
+import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calrotro.yins.lpin.R;
+
+import java.util.List;
+
+/**
+ * Each item is a drawable resource id that is set directly as the image of iv_item.
+ */
+public class MineAdapter extends a<Integer, BaseViewHolder> {
+    public MineAdapter(List<Integer> data) {
+        super(R.layout.item_mine, data);
+    }
+
+    @Override
+    protected void h(BaseViewHolder helper, Integer item) {
+        helper.setImageResource(R.id.iv_item, item);
+    }
+}

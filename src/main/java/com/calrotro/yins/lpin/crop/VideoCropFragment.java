@@ -1,0 +1,149 @@
+package com.calrotro.yins.lpin.crop;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrotro.yins.lpin.R;
+import com.calrotro.yins.lpin.ViewIds;
+import com.calrotro.yins.lpin.activity.EditvActivity;
+import com.calrotro.yins.lpin.entity.MediaModel;
+import com.calrotro.yins.lpin.fragment.BaseEditFragment;
+import com.calrotro.yins.lpin.utils.TimeUtil;
+import com.calrotro.yins.lpin.view.VideoCropSeekBar;
+
+import i.q;
+import i.x.c.p;
+import i.x.d.j_2;
+import i.x.d.k_2;
+
+import java.util.HashMap;
+
+/**
+ * Crop step: the user picks a range on VideoCropSeekBar, confirming stores it in seconds, and
+ * exiting passes it to activity.exportVideo.
+ */
+public final class VideoCropFragment extends BaseEditFragment {
+    private float startSecond, endSecond;
+    private HashMap viewCache; //视图缓存
+    private final EditvActivity activity;
+    private final MediaModel media;
+
+    public VideoCropFragment(EditvActivity activity, MediaModel mMediaModel) {
+        super();
+        j_2.e(activity, "activity");
+        j_2.e(mMediaModel, "mMediaModel");
+        this.activity = activity;
+        this.media = mMediaModel;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_editing;
+    }
+
+
+    @Override
+    protected void lazyLoad() {
+        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).setVideoUri(Uri.parse(media.getPath()));
+        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).setCropMaxInterval(media.getDurationV());
+        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond();
+
+        //裁剪区间变化时刷新起止时间
+        final class SectionChangeListener extends k_2 implements p<Float, Float, q> {
+            SectionChangeListener() {
+                super(2);
+            }
+
+            @Override
+            public q invoke(Float first, Float second) {
+                // The float arguments are unboxed and forwarded but unused; the labels read the
+                // handle values from the seek bar directly.
+                this.invoke(((Number) first).floatValue(), ((Number) second).floatValue());
+                return q.a;
+            }
+
+            public final void invoke(float left, float right) {
+                long leftSlideSecond = ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).getLeftSlideSecond();
+                long rightSlideSecond = ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond();
+                // Labels update only while the left value is below the media duration and the
+                // right value is in (0, duration]; otherwise the old text stays.
+                if (leftSlideSecond < media.getDurationV() && rightSlideSecond > 0L && rightSlideSecond <= media.getDurationV()) {
+                    TextView textView = (TextView) getCachedView(ViewIds.tvStartTime);
+                    j_2.d(textView, "tv_start_time");
+                    textView.setText((CharSequence) TimeUtil.format(leftSlideSecond));
+                    textView = (TextView) getCachedView(ViewIds.tvEndTime);
+                    j_2.d(textView, "tv_end_time");
+                    textView.setText((CharSequence) TimeUtil.format(rightSlideSecond));
+
+                }
+            }
+        }
+
+        ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).setOnSectionChange(new SectionChangeListener());
+
+
+        ((ImageView) getCachedView(ViewIds.ivBack)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                VideoCropFragment.this.activity.finish();
+            }
+        });
+
+        ((ImageView) getCachedView(ViewIds.ivConfirm)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Slide values are divided by 1000: a left value of 12500 gives startSecond 12.5.
+                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(ViewIds.videoCropSeekBar)).getLeftSlideSecond() / (float) (1 * 1000);
+                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond() / (float) (1 * 1000);
+
+                exitFragment();
+            }
+        });
+    }
+
+    @Override
+    protected void onFragmentExit() {
+        super.onFragmentExit();
+        // Uses the last confirmed range; if confirm was never tapped, both fields are still 0.
+        this.activity.exportVideo(this.startSecond, this.endSecond);
+    }
+
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+
+    /**
+     * Views are found once and cached by id. This returns null while the fragment has no view. A
+     * failed lookup stores null and is searched again on the next call.
+     */
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
+                return null;
+            }
+
+            view = (View) rootView.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared with the view so views from a destroyed hierarchy are never returned.
+        this.clearViewCache();
+    }
+
+}
