@@ -9,10 +9,10 @@ import com.calrotro.yins.lpin.base.BaseFragment
 import com.calrotro.yins.lpin.crop.VideoCropFragment
 import com.calrotro.yins.lpin.entity.MediaModel
 import com.calrotro.yins.lpin.util.TimeUtils
-import d.c
-import d.d_2
 import kotlinx.android.synthetic.main.activity_editv.*
 import org.jetbrains.anko.startActivity
+import videoedit.VideoClip
+import videoedit.VideoEditor
 
 class EditvActivity : BaseVideoActivity() {
 
@@ -110,15 +110,15 @@ class EditvActivity : BaseVideoActivity() {
         showEditFragment()
     }
     fun exportVideo(startTime: Float, endTime: Float){
-        showLoading()
+        showTipDialog("正在处理")
         // Keeps the source extension including its dot, e.g. "/x/a.mp4" gives
         // "<videoDir>/vid_<time>.mp4". videoPath must contain a dot, otherwise substring(-1)
         // throws.
         val out = App.getContext().getVideoDir() + "/vid_${TimeUtils.getTimeString()}${videoPath.substring(videoPath.lastIndexOf("."))}"
-        val command = d_2(videoPath)
+        val command = VideoClip(videoPath)
         // The second argument is a duration, e.g. start 2.5 and end 7.0 give 4.5.
-        command.a(startTime, endTime - startTime)
-        c.a(command, c.b(out), createCallback(out, object : BaseVideoActivity.ResultListener {
+        command.clip(startTime, endTime - startTime)
+        VideoEditor.execute(command, VideoEditor.Output(out), createCallback(out, object : BaseVideoActivity.ResultListener {
             override fun success() {
                 finish()
             }

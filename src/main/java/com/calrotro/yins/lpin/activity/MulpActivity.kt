@@ -16,14 +16,13 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.calrotro.yins.lpin.App
 import com.calrotro.yins.lpin.R
 import com.calrotro.yins.lpin.adapter.VideoAdapter
-import com.calrotro.yins.lpin.common.BaseActivity
+import com.calrotro.yins.lpin.base.BaseActivity
 import com.calrotro.yins.lpin.entity.MediaModel
 import com.calrotro.yins.lpin.util.FileUtils
 import com.calrotro.yins.lpin.util.MediaLoader
-import g.c.a.d_2
-import g.c.a.e_2
-import g.c.a.j_2
 import kotlinx.android.synthetic.main.activity_mulp.*
+import runtime.permission.request.PermissionCallback
+import runtime.permission.request.PermissionRequest
 import java.util.Locale
 
 class MulpActivity : BaseActivity(){
@@ -82,10 +81,10 @@ class MulpActivity : BaseActivity(){
     }
 
     private fun requestStoragePermission() {
-        // In a, a granted result loads the list and any other result shows the prompt. b always
+        // In onGranted, a full grant loads the list and any other result shows the prompt. onDenied always
         // shows the prompt.
-        j_2.n(this).h(e_2.a.a).i(object : d_2 {
-            override fun a(permissions: List<String>, granted: Boolean) {
+        PermissionRequest.with(this).permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : PermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, granted: Boolean) {
                 if (granted) {
                     loadMedia()
                 } else {
@@ -93,7 +92,7 @@ class MulpActivity : BaseActivity(){
                 }
             }
 
-            override fun b(permissions: List<String>, granted: Boolean) {
+            override fun onDenied(permissions: MutableList<String>, granted: Boolean) {
                 showPermissionPrompt()
             }
         })
@@ -104,7 +103,7 @@ class MulpActivity : BaseActivity(){
             // Click handlers index into listadta by adapter position, so it must stay the same
             // list that is handed to the adapter.
             listadta = it
-            adapter.J(listadta)
+            adapter.setNewInstance(listadta)
             if (adapter.itemCount > 0) {
                 qev.hide()
             } else {
@@ -117,7 +116,7 @@ class MulpActivity : BaseActivity(){
             when (view.id) {
                 R.id.iv_play -> {
                     val item = listadta[position]
-                    VideoPreviwActivity.start(mActivity,item.name,item.path)
+                    VideoPreviwActivity.start(activity,item.name,item.path)
                 }
                 R.id.iv_edit -> showRenameDialog(listadta[position].path)
                 R.id.iv_del -> QMUIDialog.MessageDialogBuilder(this).setMessage("\u786e\u8ba4\u5220\u9664\u672c\u89c6\u9891\uff1f").addAction("\u53d6\u6d88",
@@ -149,8 +148,8 @@ class MulpActivity : BaseActivity(){
         // permission is still missing, the prompt stays.
         if (awaitingPermission) {
             awaitingPermission = false
-            if (j_2.d(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                qev.K(true)
+            if (PermissionRequest.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                qev.show(true)
                 loadMedia()
             }
         }
@@ -169,7 +168,7 @@ class MulpActivity : BaseActivity(){
         return R.layout.activity_mulp
     }
 
-    override fun init() {
+    override fun initView() {
         topbar_mulp.setTitle("\u6211\u7684\u5f55\u5c4f")
         topbar_mulp.addLeftBackImageButton().setOnClickListener{finish()}
         setupRecyclerView()

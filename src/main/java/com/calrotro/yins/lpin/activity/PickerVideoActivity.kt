@@ -30,13 +30,13 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnSelectListener 
         return R.layout.activity_picker_video
     }
 
-    override fun initViews() {
+    override fun initView() {
         topBar.setTitle("所有视频")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // Type 0 opens the editor and type 1 opens the rotate screen when a video is confirmed.
         mediaType = intent.getIntExtra("type", 0)
         adapter = PickerVideoAdapter(ArrayList<MediaModel>()).apply {
-            setListener(this@PickerVideoActivity)
+            setOnSelectListener(this@PickerVideoActivity)
         }
         recycler_picker_video.layoutManager = GridLayoutManager(this, 3)
         recycler_picker_video.adapter = adapter
@@ -45,8 +45,8 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnSelectListener 
             finishWithSelection()
         }
         requestStoragePermission()
-        attachContainer(container)
-        onViewsInitialized()
+        showBannerAd(container)
+        showAd()
     }
 
     override fun onSelected(media: MediaModel?) {
@@ -125,7 +125,7 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnSelectListener 
     private fun loadVideos() {
         MediaLoader.load(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(mediaModels: ArrayList<MediaModel>) {
-                adapter.setData(mediaModels)
+                adapter.setList(mediaModels)
                 // Checked after setData, so an empty result replaces the grid with a message.
                 if (adapter.itemCount > 0) emptyView.hide()
                 else emptyView.show(false, "暂无视频", null, null, null)

@@ -12,6 +12,7 @@ import com.calrotro.yins.lpin.R
 import com.calrotro.yins.lpin.base.BaseActivity
 import com.calrotro.yins.lpin.util.FileUtils
 import com.calrotro.yins.lpin.util.MediaLoader
+import com.calrotro.yins.lpin.util.TimeUtils
 import kotlinx.android.synthetic.main.activity_fun_rotate.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -43,7 +44,7 @@ class RotateActivity : BaseActivity(), TextureView.SurfaceTextureListener{
 
     override fun getLayoutId(): Int = R.layout.activity_fun_rotate
 
-    override fun initViews() {
+    override fun initView() {
         topBar.setTitle(intent.getStringExtra("title"))
         topBar.addLeftBackImageButton().setOnClickListener{finish()}
         topBar.addRightTextButton("保存", R.id.qmui_dialog_edit_right_icon ).setOnClickListener {
@@ -51,7 +52,7 @@ class RotateActivity : BaseActivity(), TextureView.SurfaceTextureListener{
         }
         videoPath = intent.getStringExtra("videoPath")!!
         initTextureView()
-        onViewsInitialized()
+        showAd()
     }
 
     /**
@@ -62,32 +63,32 @@ class RotateActivity : BaseActivity(), TextureView.SurfaceTextureListener{
         if (angle == 0) { toast("未操作，无需保存！"); return }
 
         player?.takeIf { it.isPlaying }?.let { it.pause() }
-        showProgress("正在处理")
+        showTipDialog("正在处理")
         // The source extension is kept. For example, "a.mp4" is saved as "video_<timestamp>.mp4"
         // in the video directory.
-        val saveTo = "${App.getContext().videoDir}/video_${FileUtils.timestamp()}${videoPath.substring(videoPath.lastIndexOf("."))}"
+        val saveTo = "${App.getContext().videoDir}/video_${TimeUtils.getTimeString()}${videoPath.substring(videoPath.lastIndexOf("."))}"
         VideoClip(videoPath).run {
             rotate(angle, false)
             VideoEditor.execute(this, VideoEditor.Output(saveTo), object : EditListener{
                 override fun onSuccess() {
                     // Editor callbacks are moved to the UI thread before they touch views.
                     runOnUiThread {
-                        dismissProgress()
-                        MediaLoader.notifySaved(mContext, saveTo)
+                        dismissTipDialog()
+                        MediaLoader.scanFile(context, saveTo)
                         applicationContext.toast("保存成功~")
-                        VideoPreviwActivity.start(mContext, "", saveTo)
+                        VideoPreviwActivity.start(context, "", saveTo)
                         finish()
                     }
                 }
                 override fun onProgress(progress: Float) {}
                 override fun onFailure() {
                     runOnUiThread {
-                        dismissProgress()
-                        MediaLoader.scanFile(mContext, saveTo)
-                        MediaLoader.insertVideo(mContext, saveTo)
+                        dismissTipDialog()
+                        MediaLoader.scanFile(context, saveTo)
+                        MediaLoader.insertVideo(context, saveTo)
                         // Whatever was written to saveTo is deleted on failure.
-                        FileUtils.deleteFile(saveTo)
-                        mContext.toast("处理失败，可能格式不支持或已处理过！")
+                        FileUtils.delete(saveTo)
+                        context.toast("处理失败，可能格式不支持或已处理过！")
                     }
                 }
             })

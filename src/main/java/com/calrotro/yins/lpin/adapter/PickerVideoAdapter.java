@@ -3,15 +3,16 @@ package com.calrotro.yins.lpin.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calrotro.yins.lpin.R;
 import com.calrotro.yins.lpin.entity.MediaModel;
 
 import java.util.List;
 
-public class PickerVideoAdapter extends com.chad.library.a.a.a<MediaModel, BaseViewHolder> {
+public class PickerVideoAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> {
     public PickerVideoAdapter(List<MediaModel> data) {
         super(R.layout.item_picker_video, data);
     }
@@ -22,18 +23,18 @@ public class PickerVideoAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
     private int selectedPosition = -1;
 
     @Override
-    protected void h(BaseViewHolder helper, MediaModel item) {
+    protected void convert(BaseViewHolder helper, MediaModel item) {
         ImageView ivPicture = helper.getView(R.id.iv_item1);
-        com.bumptech.glide.Glide.with(o())
-                .t(item.getPath())
-                .a(new f_2()
-                        .g0(new com.bumptech.glide.load.q.d.i_2(), new y(20))
+        com.bumptech.glide.Glide.with(getContext())
+                .load(item.getPath())
+                .apply(new RequestOptions()
+                        .transform(new CenterCrop(), new RoundedCorners(20))
                 )
-                .T(R.mipmap.ic_video)
-                .j(R.mipmap.ic_video)
+                .placeholder(R.mipmap.ic_video)
+                .error(R.mipmap.ic_video)
                 .into(ivPicture);
         helper.setText(R.id.tv_time, item.getDuration());
-        int index = x(item);
+        int index = getItemPosition(item);
         // The mark iv_item2 shows only on the row whose index equals selectedPosition; the click
         // listener reuses the index captured here.
         helper.setGone(R.id.iv_item2, selectedPosition != index);

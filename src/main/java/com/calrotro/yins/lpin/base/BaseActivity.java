@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.calrotro.yins.lpin.R;
 
-import g.c.a.j_2;
-import g.e.a.p.l_2;
+import ads.Ads;
+import runtime.permission.request.PermissionCallback;
+import runtime.permission.request.PermissionRequest;
 
 import java.util.List;
 
@@ -19,7 +26,7 @@ import java.util.List;
  * Base page for the app. It sets the status bar style, the enter and exit animations, the layout,
  * ButterKnife binding and the permission request flow. Subclasses supply getLayoutId and initView.
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends QMUIActivity {
     protected Context context;
     protected Activity activity;
 
@@ -45,7 +52,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
     protected abstract int getLayoutId();
 
 
-    private com.qmuiteam.qmui.widget.dialog.e_2 tipDialog; //提示窗口
+    private QMUITipDialog tipDialog; //提示窗口
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -69,9 +76,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         // finish before initView uses them.
         super.onCreate(savedInstanceState);
         if (isStatusBarDark()) {
-            l_2.m(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         } else {
-            l_2.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
 
         // Set before initBeforeSetContent and initView so subclass hooks can use context and
@@ -110,8 +117,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     @Override
     protected void onDestroy() {
-        if (org.greenrobot.eventbus.EventBus.getDefault().j(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // Open dialogs are cancelled and their references dropped so they are not left attached to
@@ -139,10 +146,10 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         // Only the newest tip dialog is kept; dismissTipDialog and onDestroy act on that one
         // alone.
         tipDialog = null;
-        com.qmuiteam.qmui.widget.dialog.e_2.a tipDialogBuilder = new com.qmuiteam.qmui.widget.dialog.e_2.a(this);
-        tipDialogBuilder.f(1);
-        tipDialogBuilder.g(tipStr);
-        tipDialog = tipDialogBuilder.a();
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        tipDialogBuilder.setTipWord(tipStr);
+        tipDialog = tipDialogBuilder.create();
         tipDialog.show();
     }
 
@@ -153,13 +160,13 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         if (permissions.length < 0) {
             return;
         }
-        j_2 mpermission = j_2.n(activity);
-        mpermission.g(permissions);
+        PermissionRequest mpermission = PermissionRequest.with(activity);
+        mpermission.permission(permissions);
         // If not every permission is granted, the user is offered a retry. A denial flagged as
         // always-denied offers the settings dialog instead.
-        mpermission.i(new g.c.a.d_2() {
+        mpermission.request(new PermissionCallback() {
             @Override
-            public void a(List<String> permissionsTemp, boolean isAllGranted) {
+            public void onGranted(List<String> permissionsTemp, boolean isAllGranted) {
                 if (isAllGranted) {
                     onPermissionGranted();
                 } else {
@@ -168,7 +175,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
             }
 
             @Override
-            public void b(List<String> deniedPermissions, boolean isHasAlwayDenied) {
+            public void onDenied(List<String> deniedPermissions, boolean isHasAlwayDenied) {
                 if (isHasAlwayDenied) {
                     showSettingsPermissionDialog(permissions);
                 } else {
@@ -179,52 +186,52 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     }
 
-    private e_2 permissionDialog;
+    private QMUITipDialog permissionDialog;
 
     /**
      * 权限被禁止后弹出去开启权限对话框
      */
     private void showSettingsPermissionDialog(final String... permissions) {
-        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.b_2> builder = new com.qmuiteam.qmui.widget.dialog.b.b_2(activity);
-        builder.t("相关权限被禁止，是否跳转设置界面开启权限?");
-        builder.c("取消", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setTitle("相关权限被禁止，是否跳转设置界面开启权限?");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        builder.c("确认", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction("确认", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                j_2.m(activity, permissions);
+                PermissionRequest.startPermissionActivity(activity, permissions);
             }
         });
-        builder.u();
+        builder.show();
     }
 
     /**
      * 权限请求失败后通过对话框提示是否重新请求权限
      */
     private void showRetryPermissionDialog(final String... permissions) {
-        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.b_2> builder = new com.qmuiteam.qmui.widget.dialog.b.b_2(activity);
-        builder.t("相关权限获取失败，是否重新获取权限?");
-        builder.c("取消", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setTitle("相关权限获取失败，是否重新获取权限?");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        builder.c("确认", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction("确认", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 // Re-runs the full request with the original list, so this dialog returns each
                 // time the user declines again.
                 requestPermissions(permissions);
             }
         });
-        builder.u();
+        builder.show();
     }
 
     /**
@@ -241,6 +248,23 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         if(tipDialog!=null){
             tipDialog.dismiss();
         }
+    }
+
+    /**
+     * 显示插屏广告，关闭后调用 onAdClosed
+     */
+    protected void showAd() {
+        Ads.showInterstitial(this::onAdClosed);
+    }
+
+    /**
+     * 在容器中显示横幅广告
+     */
+    protected void showBannerAd(ViewGroup container) {
+        Ads.showBanner(container);
+    }
+
+    protected void onAdClosed() {
     }
 
 }

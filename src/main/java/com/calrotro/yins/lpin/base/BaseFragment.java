@@ -6,17 +6,17 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.c;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.arch.QMUIFragment;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
  * Base fragment: inflates getLayoutId, binds ButterKnife to that view, then calls initViews before
  * returning it.
  */
-public abstract class BaseFragment extends c {
+public abstract class BaseFragment extends QMUIFragment {
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         getActivity();
         getContext();
         // Inflated with a null parent, so layout params on the XML root are not applied.
@@ -48,8 +48,8 @@ public abstract class BaseFragment extends c {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // lazyLoad runs once per fragment instance, even if this method is called again later.
         if (isFirstLoad) {
             lazyLoad();
@@ -75,8 +75,8 @@ public abstract class BaseFragment extends c {
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.EventBus.getDefault().j(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         if (tipDialog != null) {
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends c {
         }
     }
 
-    private e_2 dialog;
-    private e_2 tipDialog;
+    private QMUITipDialog dialog;
+    private QMUITipDialog tipDialog;
 
 }

@@ -6,17 +6,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrotro.yins.lpin.R;
-import com.calrotro.yins.lpin.ViewIds;
 import com.calrotro.yins.lpin.activity.EditvActivity;
 import com.calrotro.yins.lpin.entity.MediaModel;
 import com.calrotro.yins.lpin.fragment.BaseEditFragment;
-import com.calrotro.yins.lpin.utils.TimeUtil;
+import com.calrotro.yins.lpin.util.TimeUtils;
 import com.calrotro.yins.lpin.view.VideoCropSeekBar;
 
-import i.q;
-import i.x.c.p;
-import i.x.d.j_2;
-import i.x.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -32,8 +31,8 @@ public final class VideoCropFragment extends BaseEditFragment {
 
     public VideoCropFragment(EditvActivity activity, MediaModel mMediaModel) {
         super();
-        j_2.e(activity, "activity");
-        j_2.e(mMediaModel, "mMediaModel");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(mMediaModel, "mMediaModel");
         this.activity = activity;
         this.media = mMediaModel;
     }
@@ -46,57 +45,57 @@ public final class VideoCropFragment extends BaseEditFragment {
 
     @Override
     protected void lazyLoad() {
-        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).setVideoUri(Uri.parse(media.getPath()));
-        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).setCropMaxInterval(media.getDurationV());
-        ((VideoCropSeekBar) this.getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond();
+        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setVideoUri(Uri.parse(media.getPath()));
+        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setCropMaxInterval(media.getDurationV());
+        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond();
 
         //裁剪区间变化时刷新起止时间
-        final class SectionChangeListener extends k_2 implements p<Float, Float, q> {
+        final class SectionChangeListener extends Lambda<Unit> implements Function2<Float, Float, Unit> {
             SectionChangeListener() {
                 super(2);
             }
 
             @Override
-            public q invoke(Float first, Float second) {
+            public Unit invoke(Float first, Float second) {
                 // The float arguments are unboxed and forwarded but unused; the labels read the
                 // handle values from the seek bar directly.
                 this.invoke(((Number) first).floatValue(), ((Number) second).floatValue());
-                return q.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(float left, float right) {
-                long leftSlideSecond = ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).getLeftSlideSecond();
-                long rightSlideSecond = ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond();
+                long leftSlideSecond = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getLeftSlideSecond();
+                long rightSlideSecond = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond();
                 // Labels update only while the left value is below the media duration and the
                 // right value is in (0, duration]; otherwise the old text stays.
                 if (leftSlideSecond < media.getDurationV() && rightSlideSecond > 0L && rightSlideSecond <= media.getDurationV()) {
-                    TextView textView = (TextView) getCachedView(ViewIds.tvStartTime);
-                    j_2.d(textView, "tv_start_time");
-                    textView.setText((CharSequence) TimeUtil.format(leftSlideSecond));
-                    textView = (TextView) getCachedView(ViewIds.tvEndTime);
-                    j_2.d(textView, "tv_end_time");
-                    textView.setText((CharSequence) TimeUtil.format(rightSlideSecond));
+                    TextView textView = (TextView) getCachedView(R.id.tv_start_time);
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_start_time");
+                    textView.setText((CharSequence) TimeUtils.format(leftSlideSecond));
+                    textView = (TextView) getCachedView(R.id.tv_end_time);
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_end_time");
+                    textView.setText((CharSequence) TimeUtils.format(rightSlideSecond));
 
                 }
             }
         }
 
-        ((VideoCropSeekBar) getCachedView(ViewIds.videoCropSeekBar)).setOnSectionChange(new SectionChangeListener());
+        ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).setOnSectionChange(new SectionChangeListener());
 
 
-        ((ImageView) getCachedView(ViewIds.ivBack)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 VideoCropFragment.this.activity.finish();
             }
         });
 
-        ((ImageView) getCachedView(ViewIds.ivConfirm)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.iv_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Slide values are divided by 1000: a left value of 12500 gives startSecond 12.5.
-                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(ViewIds.videoCropSeekBar)).getLeftSlideSecond() / (float) (1 * 1000);
-                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(ViewIds.videoCropSeekBar)).getRightSlideSecond() / (float) (1 * 1000);
+                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getLeftSlideSecond() / (float) (1 * 1000);
+                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond() / (float) (1 * 1000);
 
                 exitFragment();
             }

@@ -1,0 +1,74 @@
+package com.calrotro.yins.lpin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: waiting for background work, ffmpeg test videos, views by their text. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** A test video: a blue picture with a red top-left corner, no sound. */
+    public static File makeVideo(File file, int width, int height, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=" + width + "x" + height + ":r=10:d=" + seconds,
+                "-vf", "drawbox=x=0:y=0:w=" + width / 4 + ":h=" + height / 4 + ":color=red:t=fill",
+                "-pix_fmt", "yuv420p", file.getPath());
+        return file;
+    }
+
+    /** ffprobe's value of one stream or format entry, e.g. "stream=width,height" or "format=duration". */
+    public static String probe(File file, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
+                "-of", "csv=p=0:s=x", file.getPath()).trim();
+    }
+
+    /** The RGB of one pixel of the video's first frame. */
+    public static int[] pixel(File file, int x, int y) throws Exception {
+        File raw = File.createTempFile("frame", ".rgb");
+        run("ffmpeg", "-v", "error", "-y", "-i", file.getPath(), "-frames:v", "1",
+                "-vf", "crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
+        byte[] rgb = java.nio.file.Files.readAllBytes(raw.toPath());
+        return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
+    }
+
+    private static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(Arrays.toString(command) + "\n" + out, 0, process.waitFor());
+        return out;
+    }
+
+    /** The first view under root whose text is the given one. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
