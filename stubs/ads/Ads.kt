@@ -1,10 +1,10 @@
+/* Stand-in for the ad service (not served): it has no ad to show. */
 package ads
 
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 
-/** Stand-in for the ad service (not served): it has no ad to show. */
 object Ads {
     /** No banner: the container stays empty. */
     @JvmStatic

@@ -1,3 +1,4 @@
+/* Stand-in for Anko (not served): startActivity<T>(pairs) and toast. */
 package org.jetbrains.anko
 
 import android.app.Activity
@@ -7,7 +8,7 @@ import android.os.Parcelable
 import android.widget.Toast
 import java.io.Serializable
 
-/** Stand-in for Anko (not served): starts activity [T] with the pairs as extras. */
+/** Starts activity [T] with the pairs as extras. */
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
     val intent = Intent(this, T::class.java)
     for ((key, value) in params) {
@@ -17,5 +18,5 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
     startActivity(intent)
 }
 
-/** Stand-in for Anko (not served): a short toast. */
+/** A short toast. */
 fun Context.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }

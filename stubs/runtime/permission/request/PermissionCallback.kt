@@ -1,6 +1,6 @@
+/* Stand-in for the runtime-permission library (not served): the result of a request. */
 package runtime.permission.request
 
-/** Stand-in for the runtime-permission library (not served): the result of a request. */
 interface PermissionCallback {
     /** Some or all were granted; [all] tells whether every one asked for was. */
     fun onGranted(permissions: MutableList<String>, all: Boolean)

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the runtime-permission library (not served): checks each permission, asks the
+ * system for the missing ones through the activity's result registry and reports to a
+ * [PermissionCallback].
+ */
 package runtime.permission.request
 
 import android.app.Activity
@@ -12,11 +17,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-/**
- * Stand-in for the runtime-permission library (not served): checks each permission, asks the
- * system for the missing ones through the activity's result registry and reports to a
- * [PermissionCallback].
- */
 class PermissionRequest private constructor(private val activity: Activity) {
     private var permissions: Array<out String> = emptyArray()
 

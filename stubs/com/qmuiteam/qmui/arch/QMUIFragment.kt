@@ -1,3 +1,7 @@
+/*
+ * Stand-in for QMUI's arch module (not served): a fragment that takes its view from [onCreateView]
+ * and hands the created view to [onViewCreated].
+ */
 package com.qmuiteam.qmui.arch
 
 import android.os.Bundle
@@ -6,10 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
-/**
- * Stand-in for QMUI's arch module (not served): a fragment that takes its view from [onCreateView]
- * and hands the created view to [onViewCreated].
- */
 abstract class QMUIFragment : Fragment() {
     protected abstract fun onCreateView(): View
 

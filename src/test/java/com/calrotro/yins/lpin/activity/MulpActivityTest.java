@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrotro.yins.lpin.App;
 import com.calrotro.yins.lpin.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +37,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MulpActivityTest {
     private File dir, clip, other;
+    private MulpActivity activity;
     private RecyclerView list;
 
     private File video(String name, long modified) throws Exception {
@@ -50,7 +55,8 @@ public class MulpActivityTest {
         other = video("other.mp4", 1_000_000);
         ShadowMediaMetadataRetriever.addMetadata(new File(dir, "trip.mp4").getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         shadowOf(App.getContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        list = Robolectric.buildActivity(MulpActivity.class).setup().get().findViewById(R.id.rv_xc);
+        activity = Robolectric.buildActivity(MulpActivity.class).setup().get();
+        list = activity.findViewById(R.id.rv_xc);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("时长:00:03", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
     }
@@ -62,6 +68,17 @@ public class MulpActivityTest {
 
     private static void confirm(Dialog dialog) {
         withText(dialog.getWindow().getDecorView(), "确定").performClick();
+    }
+
+    @Test
+    public void playOpensThePreview() {
+        list.getChildAt(0).findViewById(R.id.iv_play).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoPreviwActivity preview = Robolectric.buildActivity(VideoPreviwActivity.class, intent).setup().get();
+        assertEquals("Clip.MP4", ((QMUITopBarLayout) preview.findViewById(R.id.topbar)).getTopBar().getTitleView().getText().toString());
+        VideoView video = preview.findViewById(R.id.video_view);
+        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test
