@@ -84,8 +84,6 @@ class RotateActivity : BaseActivity(), TextureView.SurfaceTextureListener{
                 override fun onFailure() {
                     runOnUiThread {
                         dismissTipDialog()
-                        MediaLoader.scanFile(context, saveTo)
-                        MediaLoader.insertVideo(context, saveTo)
                         // Whatever was written to saveTo is deleted on failure.
                         FileUtils.delete(saveTo)
                         context.toast("处理失败，可能格式不支持或已处理过！")
@@ -195,10 +193,12 @@ class RotateActivity : BaseActivity(), TextureView.SurfaceTextureListener{
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         println("onSurfaceTextureDestroyed")
+        this.surface?.release()
         this.surface = null
-        if (player != null && player!!.isPlaying) {
-            player!!.stop()
+        if (player != null) {
+            if (player!!.isPlaying) player!!.stop()
             player!!.release()
+            player = null
         }
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true

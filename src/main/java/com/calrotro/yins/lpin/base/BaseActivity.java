@@ -143,9 +143,9 @@ public abstract class BaseActivity extends QMUIActivity {
      * 显示提示对话框
      */
     protected void showTipDialog(String tipStr) {
-        // Only the newest tip dialog is kept; dismissTipDialog and onDestroy act on that one
-        // alone.
-        tipDialog = null;
+        // An earlier tip dialog is dismissed first, so only the newest one shows; dismissTipDialog
+        // and onDestroy act on that one.
+        dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
         tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         tipDialogBuilder.setTipWord(tipStr);
@@ -162,15 +162,13 @@ public abstract class BaseActivity extends QMUIActivity {
         }
         PermissionRequest mpermission = PermissionRequest.with(activity);
         mpermission.permission(permissions);
-        // If not every permission is granted, the user is offered a retry. A denial flagged as
-        // always-denied offers the settings dialog instead.
+        // Any denial reaches onDenied, which offers a retry, or the settings dialog when a
+        // permission is always denied.
         mpermission.request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> permissionsTemp, boolean isAllGranted) {
                 if (isAllGranted) {
                     onPermissionGranted();
-                } else {
-                    showRetryPermissionDialog(permissions);
                 }
             }
 
@@ -186,7 +184,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     }
 
-    private QMUITipDialog permissionDialog;
+    private QMUIDialog permissionDialog;
 
     /**
      * 权限被禁止后弹出去开启权限对话框
@@ -207,7 +205,7 @@ public abstract class BaseActivity extends QMUIActivity {
                 PermissionRequest.startPermissionActivity(activity, permissions);
             }
         });
-        builder.show();
+        permissionDialog = builder.show();
     }
 
     /**
@@ -231,7 +229,7 @@ public abstract class BaseActivity extends QMUIActivity {
                 requestPermissions(permissions);
             }
         });
-        builder.show();
+        permissionDialog = builder.show();
     }
 
     /**

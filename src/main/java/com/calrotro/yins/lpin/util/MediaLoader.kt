@@ -1,6 +1,5 @@
 package com.calrotro.yins.lpin.util
 
-import android.content.ContentValues
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.media.MediaScannerConnection
@@ -45,14 +44,6 @@ object MediaLoader {
     }
 
     fun scanFile(context: Context, path: String) = MediaScannerConnection.scanFile(context, arrayOf(path), null, null)
-
-    fun insertVideo(context: Context, path: String) {
-        val values = ContentValues()
-        values.put(MediaStore.Video.Media.DATA, path)
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, File(path).name)
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*")
-        context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-    }
 
     private fun <T> background(callback: (T) -> Unit, work: () -> T) {
         executor.execute {
