@@ -126,7 +126,7 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnSelectListener 
         MediaLoader.load(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(mediaModels: ArrayList<MediaModel>) {
                 adapter.setList(mediaModels)
-                // Checked after setData, so an empty result replaces the grid with a message.
+                // Checked after setList, so an empty result replaces the grid with a message.
                 if (adapter.itemCount > 0) emptyView.hide()
                 else emptyView.show(false, "暂无视频", null, null, null)
             }
