@@ -30,7 +30,7 @@ class MulpActivity : BaseActivity(){
     
     private lateinit var adapter: VideoAdapter
     private var awaitingPermission = false
-    private lateinit var listadta: ArrayList<MediaModel>
+    private lateinit var videoList: ArrayList<MediaModel>
 
     private fun showRenameDialog(oldPath: String) {
         val builder = QMUIDialog.EditTextDialogBuilder(this)
@@ -100,10 +100,10 @@ class MulpActivity : BaseActivity(){
 
     private fun loadMedia() {
         MediaLoader.loadVideos(this, App.getContext().getVideoDir()) {
-            // Click handlers index into listadta by adapter position, so it must stay the same
+            // Click handlers index into videoList by adapter position, so it must stay the same
             // list that is handed to the adapter.
-            listadta = it
-            adapter.setNewInstance(listadta)
+            videoList = it
+            adapter.setNewInstance(videoList)
             if (adapter.itemCount > 0) {
                 qev.hide()
             } else {
@@ -115,14 +115,14 @@ class MulpActivity : BaseActivity(){
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.iv_play -> {
-                    val item = listadta[position]
+                    val item = videoList[position]
                     VideoPreviwActivity.start(activity,item.name,item.path)
                 }
-                R.id.iv_edit -> showRenameDialog(listadta[position].path)
+                R.id.iv_edit -> showRenameDialog(videoList[position].path)
                 R.id.iv_del -> QMUIDialog.MessageDialogBuilder(this).setMessage("\u786e\u8ba4\u5220\u9664\u672c\u89c6\u9891\uff1f").addAction("\u53d6\u6d88",
                         DeleteCancelListener).addAction("\u786e\u5b9a") { dialog, index ->
                     dialog.dismiss()
-                    deleteAndRefresh(listadta[position].path)
+                    deleteAndRefresh(videoList[position].path)
                 }.show()
             }
         }
