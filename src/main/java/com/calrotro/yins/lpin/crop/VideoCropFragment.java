@@ -47,7 +47,7 @@ public final class VideoCropFragment extends BaseEditFragment {
     protected void lazyLoad() {
         ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setVideoUri(Uri.parse(media.getPath()));
         ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setCropMaxInterval(media.getDurationV());
-        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond();
+        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).getRightSlideMs();
 
         //裁剪区间变化时刷新起止时间
         final class SectionChangeListener extends Lambda<Unit> implements Function2<Float, Float, Unit> {
@@ -64,17 +64,17 @@ public final class VideoCropFragment extends BaseEditFragment {
             }
 
             public final void invoke(float left, float right) {
-                long leftSlideSecond = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getLeftSlideSecond();
-                long rightSlideSecond = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond();
+                long leftSlideMs = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getLeftSlideMs();
+                long rightSlideMs = ((VideoCropSeekBar) getCachedView(R.id.videoCropSeekBar)).getRightSlideMs();
                 // Labels update only while the left value is below the media duration and the
                 // right value is in (0, duration]; otherwise the old text stays.
-                if (leftSlideSecond < media.getDurationV() && rightSlideSecond > 0L && rightSlideSecond <= media.getDurationV()) {
+                if (leftSlideMs < media.getDurationV() && rightSlideMs > 0L && rightSlideMs <= media.getDurationV()) {
                     TextView textView = (TextView) getCachedView(R.id.tv_start_time);
                     Intrinsics.checkNotNullExpressionValue(textView, "tv_start_time");
-                    textView.setText((CharSequence) TimeUtils.format(leftSlideSecond));
+                    textView.setText((CharSequence) TimeUtils.format(leftSlideMs));
                     textView = (TextView) getCachedView(R.id.tv_end_time);
                     Intrinsics.checkNotNullExpressionValue(textView, "tv_end_time");
-                    textView.setText((CharSequence) TimeUtils.format(rightSlideSecond));
+                    textView.setText((CharSequence) TimeUtils.format(rightSlideMs));
 
                 }
             }
@@ -94,8 +94,8 @@ public final class VideoCropFragment extends BaseEditFragment {
             @Override
             public final void onClick(View it) {
                 // Slide values are divided by 1000: a left value of 12500 gives startSecond 12.5.
-                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getLeftSlideSecond() / (float) (1 * 1000);
-                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getRightSlideSecond() / (float) (1 * 1000);
+                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getLeftSlideMs() / (float) (1 * 1000);
+                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getRightSlideMs() / (float) (1 * 1000);
 
                 exitFragment();
             }

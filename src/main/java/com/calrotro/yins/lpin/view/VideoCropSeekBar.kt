@@ -37,9 +37,9 @@ class VideoCropSeekBar(context: Context, attrs: AttributeSet? = null) : View(con
         invalidate()
     }
 
-    fun getLeftSlideSecond() = leftMs
+    fun getLeftSlideMs() = leftMs
 
-    fun getRightSlideSecond() = rightMs
+    fun getRightSlideMs() = rightMs
 
     fun setVideoUri(uri: Uri) {
         Thread {

@@ -51,7 +51,7 @@ public class EditvActivityTest {
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
-        long end = bar.getRightSlideSecond();
+        long end = bar.getRightSlideMs();
         assertTrue(end > 1500 && end < 2500);
         assertEquals(TimeUtils.format(end), ((TextView) activity.findViewById(R.id.tv_end_time)).getText().toString());
 
