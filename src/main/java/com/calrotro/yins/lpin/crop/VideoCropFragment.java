@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public final class VideoCropFragment extends BaseEditFragment {
     private float startSecond, endSecond;
-    private HashMap viewCache; //视图缓存
+    private HashMap<Integer, View> viewCache; //视图缓存
     private final EditvActivity activity;
     private final MediaModel media;
 
@@ -47,7 +47,6 @@ public final class VideoCropFragment extends BaseEditFragment {
     protected void lazyLoad() {
         ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setVideoUri(Uri.parse(media.getPath()));
         ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).setCropMaxInterval(media.getDurationV());
-        ((VideoCropSeekBar) this.getCachedView(R.id.videoCropSeekBar)).getRightSlideMs();
 
         //裁剪区间变化时刷新起止时间
         final class SectionChangeListener extends Lambda<Unit> implements Function2<Float, Float, Unit> {
@@ -59,7 +58,7 @@ public final class VideoCropFragment extends BaseEditFragment {
             public Unit invoke(Float first, Float second) {
                 // The float arguments are unboxed and forwarded but unused; the labels read the
                 // handle values from the seek bar directly.
-                this.invoke(((Number) first).floatValue(), ((Number) second).floatValue());
+                this.invoke(first.floatValue(), second.floatValue());
                 return Unit.INSTANCE;
             }
 
@@ -71,10 +70,10 @@ public final class VideoCropFragment extends BaseEditFragment {
                 if (leftSlideMs < media.getDurationV() && rightSlideMs > 0L && rightSlideMs <= media.getDurationV()) {
                     TextView textView = (TextView) getCachedView(R.id.tv_start_time);
                     Intrinsics.checkNotNullExpressionValue(textView, "tv_start_time");
-                    textView.setText((CharSequence) TimeUtils.format(leftSlideMs));
+                    textView.setText(TimeUtils.format(leftSlideMs));
                     textView = (TextView) getCachedView(R.id.tv_end_time);
                     Intrinsics.checkNotNullExpressionValue(textView, "tv_end_time");
-                    textView.setText((CharSequence) TimeUtils.format(rightSlideMs));
+                    textView.setText(TimeUtils.format(rightSlideMs));
 
                 }
             }
@@ -85,17 +84,17 @@ public final class VideoCropFragment extends BaseEditFragment {
 
         ((ImageView) getCachedView(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View view) {
                 VideoCropFragment.this.activity.finish();
             }
         });
 
         ((ImageView) getCachedView(R.id.iv_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View view) {
                 // Slide values are divided by 1000: a left value of 12500 gives startSecond 12.5.
-                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getLeftSlideMs() / (float) (1 * 1000);
-                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getRightSlideMs() / (float) (1 * 1000);
+                startSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getLeftSlideMs() / 1000f;
+                endSecond = ((VideoCropSeekBar) VideoCropFragment.this.getCachedView(R.id.videoCropSeekBar)).getRightSlideMs() / 1000f;
 
                 exitFragment();
             }
@@ -122,17 +121,17 @@ public final class VideoCropFragment extends BaseEditFragment {
      */
     public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
 
-            view = (View) rootView.findViewById(id);
+            view = rootView.findViewById(id);
             this.viewCache.put(id, view);
         }
         return view;
