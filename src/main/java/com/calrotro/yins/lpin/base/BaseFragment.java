@@ -17,8 +17,6 @@ public abstract class BaseFragment extends QMUIFragment {
 
     @Override
     protected View onCreateView() {
-        getActivity();
-        getContext();
         // Inflated with a null parent, so layout params on the XML root are not applied.
         View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
         //绑定ButterKnife
