@@ -160,21 +160,19 @@ public abstract class BaseActivity extends QMUIActivity {
         if (permissions.length < 0) {
             return;
         }
-        PermissionRequest mpermission = PermissionRequest.with(activity);
-        mpermission.permission(permissions);
         // Any denial reaches onDenied, which offers a retry, or the settings dialog when a
         // permission is always denied.
-        mpermission.request(new PermissionCallback() {
+        PermissionRequest.with(activity).permission(permissions).request(new PermissionCallback() {
             @Override
-            public void onGranted(List<String> permissionsTemp, boolean isAllGranted) {
+            public void onGranted(List<String> grantedPermissions, boolean isAllGranted) {
                 if (isAllGranted) {
                     onPermissionGranted();
                 }
             }
 
             @Override
-            public void onDenied(List<String> deniedPermissions, boolean isHasAlwayDenied) {
-                if (isHasAlwayDenied) {
+            public void onDenied(List<String> deniedPermissions, boolean isAlwaysDenied) {
+                if (isAlwaysDenied) {
                     showSettingsPermissionDialog(permissions);
                 } else {
                     showRetryPermissionDialog(permissions);
